@@ -32,9 +32,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.b.b_2;
-import com.a.a.d.g;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -93,12 +93,12 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
     private int interactionCount = 0;
 
     /**
-     * The ad is shown whenever interstitialAd exists and its a() check passes, with no interaction
+     * The ad is shown whenever interstitialAd exists and its isLoaded() check passes, with no interaction
      * counting.
      */
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -228,7 +228,7 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
      * the interstitial regardless of the interaction count.
      */
     private void dispatchAction(String uri, int requestCode, int section) {
-        contentFragment = (WebViewFragment) f().a(R.id.frame);
+        contentFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.frame);
         if (section == 5) {
             contentFragment.handleRequestTypeFive();
         } else if (section == 6) {
@@ -345,7 +345,7 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
         navigationView = (NavigationView) findViewById(R.id.nav_view);
 
         // accessing header views
-        headerView = navigationView.c(0);
+        headerView = navigationView.getHeaderView(0);
 
         nameText = (TextView) headerView.findViewById(R.id.name);
         tagNameText = (TextView) headerView.findViewById(R.id.tagname);
@@ -363,8 +363,8 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
         // Reload after dismissing
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitialAd();
             }
         });
@@ -372,7 +372,7 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
 
     private void setToolbarTitle() {
         String title = "Lite";
-        g().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -437,7 +437,7 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
 
                     case R.id.nav_about_us:
                         interactionCount++;
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         showAdIfDue();
 
                         openPublisherStore();
@@ -449,7 +449,7 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
                         return true;
 
                     case R.id.logout:
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         interactionCount++;
                         showLogoutDialog(context);
                         showAdIfDue();
@@ -474,20 +474,20 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
 
         //Setting the actionbarToggle to drawer layout
         drawerLayout.setDrawerListener(actionBarDrawerToggle);
         //calling sync state is necessary or else your hamburger icon wont show up
-        actionBarDrawerToggle.a();
+        actionBarDrawerToggle.syncState();
     }
 
     private Fragment createPageFragment() {
@@ -548,9 +548,9 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
         followerText.setText("" + followerCount);
 
         if (profileImageUrl != null && !profileImageUrl.equalsIgnoreCase("")) {
-            e_2.a(this).a(profileImageUrl).c().a(0.5f)
-                    .a(new g[]{new ProfileImageListener(this)})
-                    .a(b_2.ALL).a(profileImage);
+            Glide.with(this).load(profileImageUrl).crossFade().thumbnail(0.5f)
+                    .bitmapTransform(new Transformation[]{new ProfileImageListener(this)})
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).into(profileImage);
         }
     }
 
@@ -566,19 +566,19 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
             @Override
             public void run() {
                 Fragment fragment = createPageFragment();
-                FragmentTransaction ft = f().a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
                 ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 
-                ft.a(R.id.frame, fragment, currentTag);
-                ft.c();
+                ft.replace(R.id.frame, fragment, currentTag);
+                ft.commit();
             }
         };
 
         handler.post(pendingRunnable);
 
         //Closing drawer on item click
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         //Refresh menu
         invalidateOptionsMenu();
@@ -586,9 +586,9 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
 
     private void showPermissionSettingsDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.a("Need Permissions");
-        alertDialog.b("This app needs permission to use this feature. You can grant them in app settings.");
-        alertDialog.a("Goto Settings", new DialogInterface.OnClickListener() {
+        alertDialog.setTitle("Need Permissions");
+        alertDialog.setMessage("This app needs permission to use this feature. You can grant them in app settings.");
+        alertDialog.setPositiveButton("Goto Settings", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -598,26 +598,26 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
                 startActivityForResult(intent, 101);
             }
         });
-        alertDialog.b("Cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        alertDialog.c();
+        alertDialog.show();
     }
 
     /**
-     * Returns early when interstitialAd.b() or interstitialAd.a() is true, so a second request is
+     * Returns early when interstitialAd.isLoading() or interstitialAd.isLoaded() is true, so a second request is
      * not issued. The load itself is posted to handler.
      */
     private void loadInterstitialAd() {
-        if (interstitialAd.b() || interstitialAd.a()) return;
+        if (interstitialAd.isLoading() || interstitialAd.isLoaded()) return;
 
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
             }
         });
@@ -625,13 +625,13 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
 
     /**
      * Counts of 3, 6, 9 and so on qualify, and a count of 0 never does. The count is not reset
-     * after a show, so if interstitialAd.a() is false at 3, the next chance comes at 6.
+     * after a show, so if interstitialAd.isLoaded() is false at 3, the next chance comes at 6.
      */
     private void showAdIfDue() {
         // Show interstitial every 3 interactions
         if (interactionCount > 0 && interactionCount % 3 == 0) {
-            if (interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.c();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }
@@ -699,10 +699,10 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
-            contentFragment = (WebViewFragment) f().a(R.id.frame);
+            contentFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.frame);
             if (!(contentFragment instanceof BackHandler) || !contentFragment.handleBackPressed())
                 super.onBackPressed();
             if (selectedSection != 0) {
@@ -760,7 +760,7 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        contentFragment = (WebViewFragment) f().a(R.id.frame);
+        contentFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.frame);
         switch (item.getItemId()) {
             case R.id.trend:
                 interactionCount++;

@@ -1,0 +1,48 @@
+package com.rallator.liteusingfortwitter.customs;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+/**
+ * Crops the profile picture into a circle for the drawer header.
+ */
+public class ProfileImageListener extends BitmapTransformation {
+
+    public ProfileImageListener(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
+        int size = Math.min(source.getWidth(), source.getHeight());
+        Bitmap circle = pool.get(size, size, Bitmap.Config.ARGB_8888);
+        if (circle == null) {
+            circle = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        }
+
+        // the middle square of the picture fills the circle
+        BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Matrix matrix = new Matrix();
+        matrix.setTranslate(-(source.getWidth() - size) / 2f, -(source.getHeight() - size) / 2f);
+        shader.setLocalMatrix(matrix);
+
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(shader);
+        float radius = size / 2f;
+        new Canvas(circle).drawCircle(radius, radius, radius, paint);
+        return circle;
+    }
+
+    @Override
+    public String getId() {
+        return getClass().getName();
+    }
+}

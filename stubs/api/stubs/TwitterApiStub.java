@@ -31,7 +31,7 @@ public class TwitterApiStub {
     private final long userId;
     private final String userJson;
     private final String screenName;
-    /** request token: {secret, callback, verifier once approved} */
+    /** request token: {callback, verifier once approved} */
     private final Map<String, String[]> requestTokens = new ConcurrentHashMap<>();
     private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
 
@@ -63,9 +63,9 @@ public class TwitterApiStub {
 
     private void requestToken(HttpExchange exchange) throws IOException {
         String callback = params(exchange).get("oauth_callback");
-        String token = randomHex(), secret = randomHex();
-        requestTokens.put(token, new String[]{secret, callback, null});
-        send(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=" + secret
+        String token = randomHex();
+        requestTokens.put(token, new String[]{callback, null});
+        send(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=" + randomHex()
                 + "&oauth_callback_confirmed=true");
     }
 
@@ -77,10 +77,9 @@ public class TwitterApiStub {
             send(exchange, 401, "unknown token");
             return;
         }
-        request[2] = randomHex();
-        String callback = request[1];
-        exchange.getResponseHeaders().set("Location", callback + (callback.contains("?") ? "&" : "?")
-                + "oauth_token=" + token + "&oauth_verifier=" + request[2]);
+        request[1] = randomHex();
+        exchange.getResponseHeaders().set("Location", request[0] + (request[0].contains("?") ? "&" : "?")
+                + "oauth_token=" + token + "&oauth_verifier=" + request[1]);
         send(exchange, 302, "");
     }
 
@@ -88,7 +87,7 @@ public class TwitterApiStub {
         Map<String, String> params = params(exchange);
         String token = params.get("oauth_token");
         String[] request = token == null ? null : requestTokens.get(token);
-        if (request == null || request[2] == null || !request[2].equals(params.get("oauth_verifier"))) {
+        if (request == null || request[1] == null || !request[1].equals(params.get("oauth_verifier"))) {
             send(exchange, 401, "invalid verifier");
             return;
         }

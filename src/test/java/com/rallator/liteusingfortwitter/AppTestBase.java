@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -16,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,17 +35,29 @@ import stubs.TwitterApiStub;
  * in place so that a looper run delivers their results.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     protected static final long USER_ID = 42;
-    private static TwitterApiStub api;
+    private static boolean apiStarted;
 
     protected SharedPreferences preferences;
 
+    /** Starts the API stand-in with its one user, whose picture is a red square, for twitter4j. */
+    static void startApi() throws IOException {
+        Bitmap square = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream("target/profile.png")) {
+            square.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        new TwitterApiStub(USER_ID, "lite_user", "Lite User", 1200, 300,
+                new File("target/profile.png").toURI().toString()).pointTwitter4jHere();
+    }
+
     @Before
-    public void startApi() throws IOException {
-        if (api == null) {
-            api = new TwitterApiStub(USER_ID, "lite_user", "Lite User", 1200, 300, "file:///no/profile.png");
-            api.pointTwitter4jHere();
+    public void setUp() throws IOException {
+        if (!apiStarted) {
+            startApi();
+            apiStarted = true;
         }
         AuthManager.getInstance().reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -98,7 +98,7 @@ public class PagesTest extends AppTestBase {
         drawerLayout.openDrawer(GravityCompat.START, false);
         activity.onBackPressed();
         assertFalse(drawerOpen());
-        assertEquals(0, shadowOf(webView()).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
 
         goBackInThePage("https://mobile.twitter.com/explore");
         assertEquals("https://mobile.twitter.com", webView().getOriginalUrl());

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rallator.liteusingfortwitter.activities.AuthActivity;
@@ -45,11 +49,22 @@ public class SignInTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void assertHeader(LiteTwitterActivity activity) {
+    private static void assertHeader(LiteTwitterActivity activity) throws InterruptedException {
         assertEquals("Lite User", text(activity, R.id.name));
         assertEquals("@lite_user", text(activity, R.id.tagname));
         assertEquals("300", text(activity, R.id.num_following));
         assertEquals("1200", text(activity, R.id.num_follower));
+
+        // Glide loads the picture in the background; ProfileImageListener crops it into a circle
+        ImageView image = (ImageView) activity.findViewById(R.id.img_profile);
+        for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        Bitmap shown = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(shown));
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertEquals(Color.TRANSPARENT, shown.getPixel(0, 0));
     }
 
     @Test

@@ -30,8 +30,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import stubs.TwitterApiStub;
-
 /**
  * The app's start, with Robolectric as its host: `mvn -q test -Dtest=Start [-Dtaps=a,b,...]`.
  * It starts the site's API stand-in and points twitter4j at it, opens MainActivity, then does the
@@ -46,7 +44,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        new TwitterApiStub(1, "lite_user", "Lite User", 1200, 300, "").pointTwitter4jHere();
+        AppTestBase.startApi();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity = Robolectric.setupActivity(MainActivity.class);
         settle();
@@ -90,6 +88,7 @@ public class Start {
 
     /** Runs the app's work, starts what it asked for, and prints the screen. */
     private void settle() throws Exception {
+        Thread.sleep(500); // for the work in the background, as the picture's load
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         drawFrame();
         shadowOf(Looper.getMainLooper()).idle();

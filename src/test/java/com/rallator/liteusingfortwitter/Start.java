@@ -27,13 +27,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 
 /**
  * The app's start, with Robolectric as its host: `mvn -q test -Dtest=Start [-Dtaps=a,b,...]`.
  * It starts the site's API stand-in and points twitter4j at it, opens MainActivity, then does the
- * user's taps in turn (an id of a view, of a drawer item or of a menu item, or "back"), starting
+ * user's taps in turn (an id of a view, of a drawer item or of a menu item, a text such as
+ * "Open drawer", or "back"), starting
  * the activities that the app asks for and following the sign-in page's redirect as the WebView
  * would. It prints what each screen shows and writes the last one to target/screen.png.
  */
@@ -89,7 +89,7 @@ public class Start {
     /** Runs the app's work, starts what it asked for, and prints the screen. */
     private void settle() throws Exception {
         Thread.sleep(500); // for the work in the background, as the picture's load
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestBase.idle();
         drawFrame();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
@@ -100,7 +100,7 @@ public class Start {
             }
             activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class), intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AppTestBase.idle();
             View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
             if (content instanceof WebView) { // the sign-in page redirects at once
                 String redirect = AppTestBase.approve(shadowOf((WebView) content).getLastLoadedUrl());

@@ -105,6 +105,9 @@ public class PagesTest extends AppTestBase {
 
         selectDrawerItem(R.id.nav_bookmark);
         goBackInThePage("https://mobile.twitter.com/i/bookmarks/1");
+        assertEquals("https://mobile.twitter.com/i/bookmarks", webView().getOriginalUrl());
+        activity.onBackPressed();
+        idle();
         assertEquals("https://mobile.twitter.com", pageUrl());
         assertFalse(activity.isFinishing());
 

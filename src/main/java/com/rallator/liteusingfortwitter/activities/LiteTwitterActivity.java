@@ -241,6 +241,7 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
 
     // fetching user if any
     class UserLoadTask extends AsyncTask<String, String, UserInfo> {
+        private TwitterException error;
 
         @Override
         protected UserInfo doInBackground(String... urls) {
@@ -269,6 +270,7 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
                     return userInfo;
                 } catch (TwitterException e) {
                     e.printStackTrace();
+                    error = e;
                 }
             } else {
                 try {
@@ -293,6 +295,7 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
                     return userInfo;
                 } catch (TwitterException e) {
                     e.printStackTrace();
+                    error = e;
                 }
             }
             return null;
@@ -311,6 +314,8 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
                 followerCount = userInfo.getFollowersCount();
                 drawerLayout.setFitsSystemWindows(true);
                 updateHeader();
+            } else if (error != null) {
+                Toast.makeText(context, "Error occurred! " + error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -694,8 +699,8 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
     }
 
     /**
-     * An open drawer only closes. Otherwise the fragment gets the first chance to consume back,
-     * and any section other than home is then switched back to home.
+     * An open drawer only closes. Otherwise the fragment gets the first chance to consume back;
+     * if it doesn't, any section other than home is switched back to home, and home is left.
      */
     @Override
     public void onBackPressed() {
@@ -703,12 +708,12 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
             drawerLayout.closeDrawers();
         } else {
             contentFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.frame);
-            if (!(contentFragment instanceof BackHandler) || !contentFragment.handleBackPressed())
-                super.onBackPressed();
-            if (selectedSection != 0) {
-                selectedSection = 0;
-                currentTag = "home";
-                showPage();
+            if (!(contentFragment instanceof BackHandler) || !contentFragment.handleBackPressed()) {
+                if (selectedSection != 0) {
+                    selectedSection = 0;
+                    currentTag = "home";
+                    showPage();
+                } else super.onBackPressed();
             }
         }
     }

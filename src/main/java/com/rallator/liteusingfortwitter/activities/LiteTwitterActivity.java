@@ -230,9 +230,9 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
     private void dispatchAction(String uri, int requestCode, int section) {
         contentFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.frame);
         if (section == 5) {
-            contentFragment.handleRequestTypeFive();
+            contentFragment.handleSettingsRequest();
         } else if (section == 6) {
-            contentFragment.handleRequestTypeSix();
+            contentFragment.handleHelpRequest();
         } else {
             new PageLoader(this, requestCode, uri);
             showInterstitialAd();

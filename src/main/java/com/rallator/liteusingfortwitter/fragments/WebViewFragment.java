@@ -93,12 +93,12 @@ public class WebViewFragment extends Fragment implements BackHandler {
     }
 
     @Override
-    public void handleRequestTypeFive() {
+    public void handleSettingsRequest() {
         webView.loadUrl(pendingUrl);
     }
 
     @Override
-    public void handleRequestTypeSix() {
+    public void handleHelpRequest() {
         webView.loadUrl(pendingUrl);
     }
 

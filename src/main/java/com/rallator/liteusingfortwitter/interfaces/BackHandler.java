@@ -10,9 +10,9 @@ public interface BackHandler {
      */
     boolean handleBackPressed();
 
-    void handleRequestTypeFive();
+    void handleSettingsRequest();
 
-    void handleRequestTypeSix();
+    void handleHelpRequest();
 
     void scrollWebViewToTop();
 }

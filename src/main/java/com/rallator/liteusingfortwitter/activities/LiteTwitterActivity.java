@@ -171,11 +171,11 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
     }
 
     /**
-     * oauthVerifier is read by the permission callback when it fires, so requestAction reuses
+     * pendingUrl is read by the permission callback when it fires, so requestAction reuses
      * whatever value requestActionWithUrl stored last. pendingRequestCode is stored here, but the
      * code actually passed on is the argument.
      */
-    String oauthVerifier = "";
+    String pendingUrl = "";
     int pendingRequestCode = 1;
 
     /**
@@ -195,7 +195,7 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
                         @Override
                         public void onPermissionsChecked(MultiplePermissionsReport report) {
                             if (report.areAllPermissionsGranted()) {
-                                dispatchAction(oauthVerifier, requestCode, section);
+                                dispatchAction(pendingUrl, requestCode, section);
                             }
 
                             // check for permanent denial of any permission
@@ -218,7 +218,7 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
                     .onSameThread()
                     .check();
         } else {
-            dispatchAction(oauthVerifier, requestCode, section);
+            dispatchAction(pendingUrl, requestCode, section);
         }
     }
 
@@ -652,7 +652,7 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
      */
     @Override
     public void requestActionWithUrl(String uri, int code, int section) {
-        this.oauthVerifier = uri;
+        this.pendingUrl = uri;
         this.pendingRequestCode = code;
         requestPermissions(code, section);
     }

@@ -26,7 +26,7 @@ public class AdsTest extends AppTestBase {
         idle();
         LiteTwitterActivity activity = controller.get();
         InterstitialAd ad = ReflectionHelpers.getField(activity, "interstitialAd");
-        NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
         assertTrue(ad.isLoaded());
 
         navigationView.getMenu().performIdentifierAction(R.id.nav_profile, 0);

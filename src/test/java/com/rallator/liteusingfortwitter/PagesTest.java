@@ -43,7 +43,7 @@ public class PagesTest extends AppTestBase {
         preferences.edit().putBoolean(ExtraKeys.PREF_KEY_TWITTER_LOGIN, true)
                 .putString(ExtraKeys.PREF_KEY_OAUTH_TOKEN, "t").putString(ExtraKeys.PREF_KEY_OAUTH_SECRET, "s").commit();
         activity = launch(new Intent());
-        drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawerLayout = activity.findViewById(R.id.drawer_layout);
     }
 
     private void selectDrawerItem(int id) {

@@ -56,7 +56,7 @@ public class SignInTest extends AppTestBase {
         assertEquals("1200", text(activity, R.id.num_follower));
 
         // Glide loads the picture in the background; ProfileImageListener crops it into a circle
-        ImageView image = (ImageView) activity.findViewById(R.id.img_profile);
+        ImageView image = activity.findViewById(R.id.img_profile);
         for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
             Thread.sleep(100);
             idle();

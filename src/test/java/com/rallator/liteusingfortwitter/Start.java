@@ -74,7 +74,7 @@ public class Start {
         ArrayList<View> named = new ArrayList<>(); // by text or description, as "Open drawer"
         activity.getWindow().getDecorView().findViewsWithText(named, name,
                 View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
         if (name.equals("back")) {
             activity.onBackPressed();
         } else if (view != null || !named.isEmpty()) {

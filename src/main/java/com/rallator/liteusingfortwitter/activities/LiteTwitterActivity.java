@@ -141,8 +141,8 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
         dialog.setContentView(R.layout.dialog_logout);
         dialog.setCancelable(true);
 
-        TextView dismiss = (TextView) dialog.findViewById(R.id.dismiss);
-        TextView btn_ok = (TextView) dialog.findViewById(R.id.btn_ok);
+        TextView dismiss = dialog.findViewById(R.id.dismiss);
+        TextView btn_ok = dialog.findViewById(R.id.btn_ok);
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -341,22 +341,22 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
      * the drawer's first header.
      */
     private void initViews() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         handler = new Handler();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
 
         // accessing header views
         headerView = navigationView.getHeaderView(0);
 
-        nameText = (TextView) headerView.findViewById(R.id.name);
-        tagNameText = (TextView) headerView.findViewById(R.id.tagname);
-        followingText = (TextView) headerView.findViewById(R.id.num_following);
-        followerText = (TextView) headerView.findViewById(R.id.num_follower);
-        profileImage = (ImageView) headerView.findViewById(R.id.img_profile);
+        nameText = headerView.findViewById(R.id.name);
+        tagNameText = headerView.findViewById(R.id.tagname);
+        followingText = headerView.findViewById(R.id.num_following);
+        followerText = headerView.findViewById(R.id.num_follower);
+        profileImage = headerView.findViewById(R.id.img_profile);
 
         // Initialize Interstitial Ad
         interstitialAd = new InterstitialAd(this);
@@ -376,8 +376,7 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
     }
 
     private void setToolbarTitle() {
-        String title = "Lite";
-        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setTitle("Lite");
     }
 
     /**
@@ -537,9 +536,7 @@ public class LiteTwitterActivity extends AppCompatActivity implements ActivityCa
                 break;
         }
         currentUrl = url;
-        Fragment fragment;
-        fragment = WebViewFragment.newInstance(url);
-        return fragment;
+        return WebViewFragment.newInstance(url);
     }
 
     /**

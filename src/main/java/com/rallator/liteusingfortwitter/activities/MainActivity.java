@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
     private Button loginButton;
 
     private void initViews() {
-        loginButton = (Button) findViewById(R.id.btn_login);
+        loginButton = findViewById(R.id.btn_login);
         loginButton.setOnClickListener(loginClickListener);
     }
 

@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 12: an interstitial at every third counted interaction, the count restarting in onStop.
+ * An interstitial at every third counted interaction, the count restarting in onStop.
  */
 public class AdsTest extends AppTestBase {
 

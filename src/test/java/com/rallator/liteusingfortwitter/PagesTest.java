@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 4 to 11: pages from the drawer and the menu, back, links to other hosts, full screen,
+ * Pages from the drawer and the menu, back, links to other hosts, full screen,
  * logout, about us and exit.
  */
 public class PagesTest extends AppTestBase {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 1 to 3: sign-in, the returning user and the drawer header.
+ * Sign-in, the returning user and the drawer header.
  */
 public class SignInTest extends AppTestBase {
 
